@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.prirabex.flipclock.R;
 import com.prirabex.flipclock.settings.AppPreferences;
 import com.prirabex.flipclock.utils.DigitsProviderReverse;
-import com.prirabex.flipclock.utils.TimeUnit;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Countdown view of up to 99 minutes shown as four flip digits (mm:ss). Its interval, start time
