@@ -61,7 +61,7 @@ public class Launcher {
 		}
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null) {
-			System.out.println("started: " + next.getComponent().getClassName() + " " + next.getExtras());
+			System.out.println("started: " + next.toUri(0));
 		}
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
