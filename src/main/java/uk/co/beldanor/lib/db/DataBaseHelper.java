@@ -12,15 +12,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	private static DataBaseHelper sHelper;
 
+	private final AmberApp mApp;
+
 	private DataBaseHelper() {
 		super(AmberApp.getInstance(), "taxi.db", null, 1);
+		mApp = AmberApp.getInstance();
 	}
 
 	/**
-	 * The writable database, opened on first use.
+	 * The writable database of the running application, opened on first use.
 	 */
 	public static synchronized SQLiteDatabase getDB() {
-		if (sHelper == null) {
+		if (sHelper == null || sHelper.mApp != AmberApp.getInstance()) {
 			sHelper = new DataBaseHelper();
 		}
 		return sHelper.getWritableDatabase();
