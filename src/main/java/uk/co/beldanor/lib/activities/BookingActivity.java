@@ -1,0 +1,47 @@
+package uk.co.beldanor.lib.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import uk.co.beldanor.lib.R;
+import uk.co.beldanor.lib.activities.patterns.AmberActivity;
+import uk.co.beldanor.lib.db.LocationDetails;
+
+/**
+ * The booking screen: shows the pickup (the "location_item" extra) and, when the destination
+ * screen hands them over, the destination ("destination") and the fare ("minimumPrice" and
+ * "maximumPrice", e.g. "£5.40"; not a price when there is no quote).
+ */
+public class BookingActivity extends AmberActivity {
+
+	public static void show(Activity activity, LocationDetails pickup) {
+		Intent intent = new Intent(activity, BookingActivity.class);
+		intent.putExtra("location_item", pickup);
+		activity.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.actv_booking);
+		LocationDetails pickup = getIntent().getParcelableExtra("location_item");
+		((TextView) findViewById(R.id.txt_pickup)).setText(pickup.description);
+
+		LocationDetails destination = getIntent().getParcelableExtra("destination");
+		if (destination == null) {
+			findViewById(R.id.lyDestination).setVisibility(View.GONE);
+			return;
+		}
+		((TextView) findViewById(R.id.txt_destination)).setText(destination.description);
+		String minimumPrice = getIntent().getStringExtra("minimumPrice");
+		TextView fare = (TextView) findViewById(R.id.txt_fare);
+		if (minimumPrice.startsWith("£")) {
+			fare.setText(minimumPrice + " - " + getIntent().getStringExtra("maximumPrice"));
+		} else {
+			fare.setText(R.string.fare_unavailable);
+		}
+	}
+}
