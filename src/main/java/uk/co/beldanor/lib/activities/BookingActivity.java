@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.activities.patterns.AmberActivity;
+import uk.co.beldanor.lib.activities.payments.PayByCardActivity;
 import uk.co.beldanor.lib.db.LocationDetails;
+import uk.co.beldanor.lib.networking.APIURL;
 
 /**
  * The booking screen: shows the pickup (the "location_item" extra) and, when the destination
  * screen hands them over, the destination ("destination") and the fare ("minimumPrice" and
- * "maximumPrice", e.g. "£5.40"; not a price when there is no quote).
+ * "maximumPrice", e.g. "£5.40"; not a price when there is no quote), and goes on to pay by card.
  */
 public class BookingActivity extends AmberActivity {
 
@@ -23,11 +25,13 @@ public class BookingActivity extends AmberActivity {
 		activity.startActivity(intent);
 	}
 
+	private LocationDetails pickup;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actv_booking);
-		LocationDetails pickup = getIntent().getParcelableExtra("location_item");
+		pickup = getIntent().getParcelableExtra("location_item");
 		((TextView) findViewById(R.id.txt_pickup)).setText(pickup.description);
 
 		LocationDetails destination = getIntent().getParcelableExtra("destination");
@@ -43,5 +47,12 @@ public class BookingActivity extends AmberActivity {
 		} else {
 			fare.setText(R.string.fare_unavailable);
 		}
+	}
+
+	public void onPayByCard(View view) {
+		startActivity(new Intent(this, PayByCardActivity.class)
+				.putExtra("url_book", APIURL.getUrl(APIURL.BOOKING))
+				.putExtra("url_retrieve", APIURL.getUrl(APIURL.RETRIEVE_BOOKING))
+				.putExtra("location_details", pickup));
 	}
 }

@@ -23,7 +23,7 @@ public class ListCardsActivity extends AmberListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actv_list_card);
-		getSupportActionBar().setTitle(R.string.payment_card);
+		getSupportActionBar().setTitle(R.string.payment);
 		// A managed cursor is queried again when the screen comes back, e.g. after adding a card.
 		Cursor cards = AmberDataHelper.getCards();
 		startManagingCursor(cards);

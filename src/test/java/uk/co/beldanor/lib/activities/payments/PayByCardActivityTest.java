@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.TestServer;
+import uk.co.beldanor.lib.activities.BookingActivity;
 import uk.co.beldanor.lib.activities.CompletionActivity;
 import uk.co.beldanor.lib.activities.ErrorActivity;
 import uk.co.beldanor.lib.db.AmberDataHelper;
@@ -54,10 +55,12 @@ public class PayByCardActivityTest {
 		}
 	}
 
-	/** The screen as BookingActivity starts it, booking through urlBook. */
+	/** The screen as the booking screen's "Pay by card" starts it, booking through urlBook. */
 	private PayByCardActivity start(String urlBook) {
-		Intent intent = new Intent(app, PayByCardActivity.class).putExtra("url_book", urlBook)
-				.putExtra("url_retrieve", APIURL.getUrl(APIURL.RETRIEVE_BOOKING)).putExtra("location_details", place);
+		BookingActivity booking = Robolectric.buildActivity(BookingActivity.class,
+				new Intent(app, BookingActivity.class).putExtra("location_item", place)).setup().get();
+		booking.onPayByCard(null);
+		Intent intent = shadowOf(booking).getNextStartedActivity().putExtra("url_book", urlBook);
 		return Robolectric.buildActivity(PayByCardActivity.class, intent).setup().get();
 	}
 
