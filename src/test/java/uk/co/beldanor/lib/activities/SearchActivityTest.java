@@ -10,6 +10,7 @@ import static uk.co.beldanor.lib.activities.User.enter;
 import static uk.co.beldanor.lib.activities.User.pass;
 import static uk.co.beldanor.lib.activities.User.rows;
 import static uk.co.beldanor.lib.activities.User.text;
+import static uk.co.beldanor.lib.activities.User.field;
 import static uk.co.beldanor.lib.activities.User.waitFor;
 
 import android.app.Dialog;
@@ -25,7 +26,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -76,16 +76,6 @@ public class SearchActivityTest {
 		SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		waitFor(() -> !fix || text(screen, R.id.lb_address).equals("Mill Road, London, WC2N 5DU"));
 		return screen;
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static GoogleMap map(SearchActivity screen) {
