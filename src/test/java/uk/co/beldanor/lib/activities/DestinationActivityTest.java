@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.beldanor.lib.activities.User.deviceAt;
 import static uk.co.beldanor.lib.activities.User.enter;
 import static uk.co.beldanor.lib.activities.User.pass;
+import static uk.co.beldanor.lib.activities.User.place;
 import static uk.co.beldanor.lib.activities.User.rows;
 import static uk.co.beldanor.lib.activities.User.text;
 import static uk.co.beldanor.lib.activities.User.waitFor;
@@ -31,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.TestServer;
-import uk.co.beldanor.lib.db.AmberDataHelper;
 import uk.co.beldanor.lib.db.LocationDetails;
 import uk.co.beldanor.lib.networking.ServerFacade;
 
@@ -43,17 +43,6 @@ public class DestinationActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-	}
-
-	private static LocationDetails place(String description, double latitude, double longitude, int times) {
-		LocationDetails place = new LocationDetails();
-		place.description = description;
-		place.latitude = latitude;
-		place.longitude = longitude;
-		for (int i = 0; i < times; i++) {
-			AmberDataHelper.addOrUpdateLocation(place);
-		}
-		return place;
 	}
 
 	/** Shown for the pickup as the pickup screens show it. */

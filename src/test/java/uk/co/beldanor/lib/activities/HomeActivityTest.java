@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static uk.co.beldanor.lib.activities.User.deviceAt;
 import static uk.co.beldanor.lib.activities.User.field;
 import static uk.co.beldanor.lib.activities.User.pass;
+import static uk.co.beldanor.lib.activities.User.place;
 import static uk.co.beldanor.lib.activities.User.rows;
 import static uk.co.beldanor.lib.activities.User.text;
 import static uk.co.beldanor.lib.activities.User.waitFor;
@@ -43,18 +44,6 @@ public class HomeActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		TestServer.start();
-	}
-
-	/** A saved place, booked from the given number of times. */
-	private static LocationDetails place(String description, double latitude, double longitude, int times) {
-		LocationDetails place = new LocationDetails();
-		place.description = description;
-		place.latitude = latitude;
-		place.longitude = longitude;
-		for (int i = 0; i < times; i++) {
-			AmberDataHelper.addOrUpdateLocation(place);
-		}
-		return place;
 	}
 
 	private static HomeActivity start() throws Exception {

@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import uk.co.beldanor.lib.db.AmberDataHelper;
+import uk.co.beldanor.lib.db.LocationDetails;
+
 /**
  * What the screen tests do as the device and its user: give a location fix, let time pass, type.
  */
@@ -28,6 +31,18 @@ class User {
 		fix.setLongitude(longitude);
 		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** A saved place, booked from the given number of times. */
+	static LocationDetails place(String description, double latitude, double longitude, int times) {
+		LocationDetails place = new LocationDetails();
+		place.description = description;
+		place.latitude = latitude;
+		place.longitude = longitude;
+		for (int i = 0; i < times; i++) {
+			AmberDataHelper.addOrUpdateLocation(place);
+		}
+		return place;
 	}
 
 	/** Runs the main looper (server replies come on other threads) until done, at most 10 s. */
