@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beldanor.lib.activities.User.started;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -36,12 +36,6 @@ import uk.co.beldanor.lib.networking.ServerFacade;
 public class BookingScreensTest {
 
 	private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-
-	private static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();

@@ -3,6 +3,7 @@ package uk.co.beldanor.lib.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beldanor.lib.activities.User.started;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,16 +24,10 @@ public class ErrorScreensTest {
 
 	private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
-	private <T extends Activity> T started(Class<T> type) {
-		Intent intent = shadowOf(caller).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	@Test
 	public void errorScreenShowsTheMessageAndHidesAsAsked() {
 		ErrorActivity.show(caller, "No cars", false, true);
-		ErrorActivity screen = started(ErrorActivity.class);
+		ErrorActivity screen = started(caller, ErrorActivity.class);
 		assertEquals("No cars", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_call).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.text2).getVisibility());
@@ -44,7 +39,7 @@ public class ErrorScreensTest {
 	@Test
 	public void errorScreenCallButtonDialsSupport() {
 		ErrorActivity.show(caller);
-		ErrorActivity screen = started(ErrorActivity.class);
+		ErrorActivity screen = started(caller, ErrorActivity.class);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.text2).getVisibility());
 		assertTrue(screen.findViewById(R.id.btn_call).performClick());
 		Intent call = shadowOf(screen).getNextStartedActivity();
@@ -58,7 +53,7 @@ public class ErrorScreensTest {
 		time.set(Calendar.HOUR_OF_DAY, 14);
 		time.set(Calendar.MINUTE, 30);
 		FullyBookedActivity.show(caller, time.getTimeInMillis());
-		FullyBookedActivity screen = started(FullyBookedActivity.class);
+		FullyBookedActivity screen = started(caller, FullyBookedActivity.class);
 		assertEquals("14:30", ((TextView) screen.findViewById(R.id.tv_time)).getText().toString());
 		assertTrue(screen.findViewById(R.id.btn_ok).performClick());
 		assertTrue(screen.isFinishing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.beldanor.lib.activities.User.deviceAt;
 import static uk.co.beldanor.lib.activities.User.field;
+import static uk.co.beldanor.lib.activities.User.next;
 import static uk.co.beldanor.lib.activities.User.pass;
 import static uk.co.beldanor.lib.activities.User.place;
 import static uk.co.beldanor.lib.activities.User.rows;
@@ -54,12 +55,6 @@ public class HomeActivityTest {
 
 	private static String wheel(HomeActivity home) {
 		return (String) field(home.findViewById(R.id.timer_average_wait), "text");
-	}
-
-	private static Intent next(HomeActivity home, Class<?> type) {
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	@Test
