@@ -34,7 +34,12 @@ public class TransactionProcessingApiService {
 			Consumer consumer, final JudoPaymentCallback callback) {
 		Handler main = new Handler(Looper.getMainLooper());
 		if (!approve) {
-			main.post(() -> callback.onPaymentError("Card declined", null));
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onPaymentError("Card declined", null);
+				}
+			});
 			return;
 		}
 		final Receipt receipt;
@@ -45,6 +50,11 @@ public class TransactionProcessingApiService {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-		main.post(() -> callback.onPaymentSuccess(receipt));
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onPaymentSuccess(receipt);
+			}
+		});
 	}
 }

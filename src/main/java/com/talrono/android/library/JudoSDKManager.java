@@ -13,7 +13,8 @@ public class JudoSDKManager {
 	private static boolean avsEnabled;
 
 	/**
-	 * Whether registerCard sends the card address's postcode with the card.
+	 * Keeps whether address checks are wanted; nothing reads the flag (the gateway stand-in
+	 * sends nothing).
 	 */
 	public static void setAVSEnabled(boolean enabled) {
 		avsEnabled = enabled;

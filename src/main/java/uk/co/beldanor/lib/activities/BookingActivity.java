@@ -2,6 +2,7 @@ package uk.co.beldanor.lib.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.activities.patterns.AmberActivity;
 import uk.co.beldanor.lib.activities.payments.PayByCardActivity;
+import uk.co.beldanor.lib.db.DataBaseHelper;
 import uk.co.beldanor.lib.db.LocationDetails;
 import uk.co.beldanor.lib.networking.APIURL;
 
@@ -49,7 +51,12 @@ public class BookingActivity extends AmberActivity {
 		}
 	}
 
+	/** With no saved card it goes on to adding one instead. */
 	public void onPayByCard(View view) {
+		if (DatabaseUtils.queryNumEntries(DataBaseHelper.getDB(), "card") == 0) {
+			startActivity(new Intent(this, ListCardsActivity.class).putExtra("payment", true));
+			return;
+		}
 		startActivity(new Intent(this, PayByCardActivity.class)
 				.putExtra("url_book", APIURL.getUrl(APIURL.BOOKING))
 				.putExtra("url_retrieve", APIURL.getUrl(APIURL.RETRIEVE_BOOKING))

@@ -15,8 +15,8 @@ import uk.co.beldanor.lib.db.LocationDetails;
 
 /**
  * Asks the house number or name of a pickup (the "location_item" extra) and goes on with the
- * pickup's description starting with it: to the destination screen when bookings take a
- * destination, else to booking.
+ * pickup's description starting with it, no longer requiring a number: to the destination screen
+ * when bookings take a destination, else to booking.
  */
 public class HouseNumberActivity extends AmberActivity {
 
@@ -46,6 +46,7 @@ public class HouseNumberActivity extends AmberActivity {
 			return;
 		}
 		mPickup.description = houseNo + " " + mPickup.description;
+		mPickup.houseRequired = false;
 		if (Boolean.valueOf(AmberApp.getInstance().getString(R.string.book_with_destination))) {
 			DestinationActivity.show(this, mPickup, true);
 		} else {

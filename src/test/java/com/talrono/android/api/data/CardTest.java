@@ -43,6 +43,11 @@ public class CardTest {
 	}
 
 	@Test
+	public void amexNumbersAreType8() throws Exception {
+		assertEquals(8, Card.initCardFromDetails("378282246310005", NEXT_YEAR, "123", new CardAddress()).cardType);
+	}
+
+	@Test
 	public void rejectsEachBadField() {
 		assertRejected("Credit card no", "4111111111111112", NEXT_YEAR, "123");
 		assertRejected("Card type", "6011111111111117", NEXT_YEAR, "123");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static uk.co.beldanor.lib.activities.User.next;
 import static uk.co.beldanor.lib.activities.User.started;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import uk.co.beldanor.lib.R;
 import uk.co.beldanor.lib.TestServer;
+import uk.co.beldanor.lib.activities.payments.AddCardStep1;
 import uk.co.beldanor.lib.db.AmberDataHelper;
 import uk.co.beldanor.lib.db.DataBaseHelper;
 import uk.co.beldanor.lib.db.LocationDetails;
@@ -55,6 +57,16 @@ public class BookingScreensTest {
 		details.findViewById(R.id.btn_cancel).performClick();
 		waitFor(() -> details.isFinishing() || !details.findViewById(R.id.btn_cancel).isEnabled());
 		return details;
+	}
+
+	@Test
+	public void payByCardWithNoSavedCardGoesToAddingOne() {
+		LocationDetails place = new LocationDetails();
+		place.description = "Market Square, London SE1 9AA";
+		BookingActivity.show(caller, place);
+		BookingActivity booking = started(caller, BookingActivity.class);
+		booking.onPayByCard(null);
+		next(started(booking, ListCardsActivity.class), AddCardStep1.class);
 	}
 
 	@Test

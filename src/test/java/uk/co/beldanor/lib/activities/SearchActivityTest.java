@@ -176,6 +176,7 @@ public class SearchActivityTest {
 		assertEquals(DestinationActivity.class.getName(), destination.getComponent().getClassName());
 		LocationDetails pickup = destination.getParcelableExtra("pickupLocation");
 		assertEquals("12 Mill Road, London, WC2N 5DU", pickup.description);
+		assertFalse(pickup.houseRequired);
 		assertEquals(51.5074, pickup.latitude, 1e-9);
 	}
 

@@ -3,6 +3,7 @@ package uk.co.beldanor.lib.view.dateslider;
 import android.content.Context;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -38,8 +39,18 @@ public class SliderContainer extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mText = (TextView) getChildAt(1);
-        getChildAt(0).setOnClickListener(v -> step(-1));
-        getChildAt(2).setOnClickListener(v -> step(1));
+        getChildAt(0).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                step(-1);
+            }
+        });
+        getChildAt(2).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                step(1);
+            }
+        });
         setTime(mTime);
     }
 

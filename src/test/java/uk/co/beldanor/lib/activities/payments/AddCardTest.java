@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.talrono.android.api.TransactionProcessingApiService;
 import com.talrono.android.api.data.Consumer;
-import com.talrono.android.api.data.Receipt;
 
 import java.util.Calendar;
 
@@ -43,6 +42,9 @@ public class AddCardTest {
 
 	private static final String EXPIRY = String.format("12/%02d", Calendar.getInstance().get(Calendar.YEAR) - 1999);
 
+	private AddCardStep1 step1;
+	private Intent forStep2;
+
 	@After
 	public void declineAgain() {
 		TransactionProcessingApiService.approveForTests(false);
@@ -62,23 +64,6 @@ public class AddCardTest {
 		step2.findViewById(R.id.payButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(step2);
-	}
-
-	@Test
-	public void secondStepRegistersWithThePresetNameWhenTheGatewayApproves() {
-		TransactionProcessingApiService.approveForTests(true);
-		AddCardStep2 step2 = Robolectric.buildActivity(AddCardStep2.class, step2Intent("4111111111111111")).setup().get();
-		assertEquals(View.GONE, step2.findViewById(R.id.payButton).getVisibility());
-		type(step2, R.id.etxt_email, "rider@example.com");
-		assertEquals(View.VISIBLE, step2.findViewById(R.id.payButton).getVisibility());
-		step2.findViewById(R.id.radioBusiness).performClick();
-		ShadowActivity result = register(step2);
-		assertEquals(Activity.RESULT_OK, result.getResultCode());
-		Intent data = result.getResultIntent();
-		assertEquals("Business", data.getStringExtra("cardName"));
-		assertEquals("rider@example.com", data.getStringExtra("email"));
-		Receipt receipt = data.getParcelableExtra("TalroNo-receipt");
-		assertEquals("1111", receipt.getCardLastFour());
 	}
 
 	@Test
@@ -107,6 +92,7 @@ public class AddCardTest {
 
 		AddCardStep2 step2 = Robolectric.buildActivity(AddCardStep2.class, step2Intent("4111111111111111")).setup().get();
 		type(step2, R.id.etxt_email, "rider@");
+		assertEquals(View.GONE, step2.findViewById(R.id.payButton).getVisibility());
 		step2.performPayment();
 		assertEquals(step2.getString(R.string.err_wrong_email), ShadowToast.getTextOfLatestToast());
 
@@ -149,27 +135,43 @@ public class AddCardTest {
 		assertEquals(AddCardStep1.class.getName(), shadowOf(another).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void addingACardGoesThroughBothStepsAndLandsInTheList() {
-		TransactionProcessingApiService.approveForTests(true);
+	/** From the card list's button through the first step; returns the second step. */
+	private AddCardStep2 secondStep() {
 		ListCardsActivity list = Robolectric.buildActivity(ListCardsActivity.class).setup().get();
 		list.findViewById(R.id.addCard).performClick();
-		AddCardStep1 step1 = Robolectric.buildActivity(AddCardStep1.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		step1 = Robolectric.buildActivity(AddCardStep1.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		type(step1, R.id.etxt1, "4111 1111 1111 1111");
 		type(step1, R.id.etxt2, EXPIRY);
 		type(step1, R.id.etxt3, "123");
 		type(step1, R.id.etxt4, "SW1A 1AA");
 		step1.onNext(null);
-		ShadowActivity.IntentForResult forResult = shadowOf(step1).getNextStartedActivityForResult();
-		AddCardStep2 step2 = Robolectric.buildActivity(AddCardStep2.class, forResult.intent).setup().get();
-		type(step2, R.id.etxt_email, "rider@example.com");
-		ShadowActivity result = register(step2);
-		shadowOf(step1).receiveResult(forResult.intent, result.getResultCode(), result.getResultIntent());
+		forStep2 = shadowOf(step1).getNextStartedActivityForResult().intent;
+		return Robolectric.buildActivity(AddCardStep2.class, forStep2).setup().get();
+	}
 
-		Intent saved = shadowOf(step1).getNextStartedActivity();
+	/** Registers and hands the result back to the first step; returns the screen it opens. */
+	private Intent save(AddCardStep2 step2) {
+		ShadowActivity result = register(step2);
+		shadowOf(step1).receiveResult(forStep2, result.getResultCode(), result.getResultIntent());
+		return shadowOf(step1).getNextStartedActivity();
+	}
+
+	@Test
+	public void addingCardsGoesThroughBothStepsAndLandsInTheList() {
+		TransactionProcessingApiService.approveForTests(true);
+		AddCardStep2 step2 = secondStep();
+		type(step2, R.id.etxt_email, "rider@example.com");
+		Intent saved = save(step2);
 		assertEquals(CardSavedActivity.class.getName(), saved.getComponent().getClassName());
 		assertEquals("1111", ((Card) saved.getParcelableExtra("card")).cardLastfour);
-		assertEquals(1, AmberDataHelper.getCards().getCount());
+
+		// A returning user: the saved e-mail is filled in and registering needs only a name.
+		step2 = secondStep();
+		assertEquals("rider@example.com", ((EditText) step2.findViewById(R.id.etxt_email)).getText().toString());
+		assertEquals(View.VISIBLE, step2.findViewById(R.id.payButton).getVisibility());
+		step2.findViewById(R.id.radioBusiness).performClick();
+		save(step2);
+		assertEquals(2, AmberDataHelper.getCards().getCount());
 
 		ListView cards = Robolectric.buildActivity(ListCardsActivity.class).setup().get().getListView();
 		cards.measure(0, 0);
@@ -177,5 +179,6 @@ public class AddCardTest {
 		View row = cards.getChildAt(0);
 		assertEquals("Personal", ((TextView) row.findViewById(R.id.txt_nameCard)).getText().toString());
 		assertEquals("1111", ((TextView) row.findViewById(R.id.lastFourCard)).getText().toString());
+		assertEquals("Business", ((TextView) cards.getChildAt(1).findViewById(R.id.txt_nameCard)).getText().toString());
 	}
 }
