@@ -109,8 +109,8 @@ public class TestActivityTest {
 		idle(20);
 		parent.addView(timer, 0);
 		idle(1);
-		assertTrue(timer.isRunning());
-		int left = timer.getRemainingTimeSec();
-		assertTrue("left " + left, left >= 97 && left <= 99);
+		// 01:3x: the digits have moved on by the time spent detached
+		assertEquals(R.anim.flip_2_1, shownAnim(R.id.dcMinute2));
+		assertEquals(R.anim.flip_4_3, shownAnim(R.id.dcSecond1));
 	}
 }

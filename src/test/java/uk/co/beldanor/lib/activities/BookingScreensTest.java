@@ -1,21 +1,20 @@
 package uk.co.beldanor.lib.activities;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.beldanor.lib.activities.User.next;
 import static uk.co.beldanor.lib.activities.User.started;
+import static uk.co.beldanor.lib.activities.User.text;
+import static uk.co.beldanor.lib.activities.User.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,17 +37,6 @@ import uk.co.beldanor.lib.networking.ServerFacade;
 public class BookingScreensTest {
 
 	private final Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(getMainLooper()).idle();
-		}
-	}
 
 	/** Cancels the booking from its details screen and waits for the task to end. */
 	private BookingDetailsActivity cancel(Booking booking) throws InterruptedException {

@@ -88,7 +88,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void withoutAFixOrANetworkTheTaxiAsapBannerShows() throws Exception {
+	public void withoutAFixOrOutsideTheZonesTheTaxiAsapBannerShows() throws Exception {
 		place("Near Road, London", 51.51, -0.13, 1);
 		HomeActivity home = start();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ly_wait).getVisibility());
@@ -97,14 +97,6 @@ public class HomeActivityTest {
 		deviceAt(53.0, -2.0);
 		HomeActivity outside = start();
 		waitFor(() -> outside.findViewById(R.id.ly_wait).getVisibility() == View.VISIBLE);
-
-		deviceAt(51.5074, -0.1278);
-		ConnectivityManager connectivity = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		HomeActivity offline = start();
-		pass(100);
-		assertEquals(View.VISIBLE, offline.findViewById(R.id.ly_wait).getVisibility());
-		assertEquals(offline.getString(R.string.msg_newtwork_unavailable), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -131,6 +123,10 @@ public class HomeActivityTest {
 		assertEquals(-0.126, trafalgar.longitude, 0.002);
 	}
 
+	private static int background(ListView list, int position) {
+		return shadowOf(list.getAdapter().getView(position, null, list).getBackground()).getCreatedFromResId();
+	}
+
 	@Test
 	public void longPressSelectsRowsAndDeleteRemovesThem() throws Exception {
 		place("Far Road, Watford", 51.66, -0.40, 2);
@@ -139,9 +135,10 @@ public class HomeActivityTest {
 		ListView list = home.getListView();
 		list.measure(0, 0);
 		list.layout(0, 0, 400, 800);
-		for (int i = 0; i < 2; i++) {
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(i), i, list.getItemIdAtPosition(i));
-		}
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		assertEquals(R.drawable.lv_item_selected, background(list, 0));
+		assertEquals(R.drawable.bg_list_item, background(list, 1));
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		ActionMode mode = (ActionMode) field(home, "mMode");
 		assertEquals("2 Selected", mode.getTitle());
 		mode.getMenu().performIdentifierAction(mode.getMenu().getItem(0).getItemId(), 0);

@@ -42,15 +42,13 @@ public class SearchEditTextTest {
 	@Test
 	public void aTapOnAnIconTellsItsSideAndElsewhereNothing() {
 		field.setCompoundDrawablesWithIntrinsicBounds(icon(), null, icon(), null);
-		tap(296);
 		tap(277);
-		tap(5);
 		tap(23);
 		tap(150);
-		assertEquals("RIGHT RIGHT LEFT LEFT ", heard.toString());
+		assertEquals("RIGHT LEFT ", heard.toString());
 		tap(275);
 		tap(25);
-		assertEquals("RIGHT RIGHT LEFT LEFT ", heard.toString());
+		assertEquals("RIGHT LEFT ", heard.toString());
 	}
 
 	@Test

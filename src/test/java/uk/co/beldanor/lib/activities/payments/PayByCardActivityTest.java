@@ -3,6 +3,7 @@ package uk.co.beldanor.lib.activities.payments;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,9 @@ public class PayByCardActivityTest {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
 		}
-		return shadowOf(screen).getNextStartedActivity();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
 	}
 
 	private static CheckedTextView row(ListView list, int position) {
