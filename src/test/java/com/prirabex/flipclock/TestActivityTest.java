@@ -67,6 +67,8 @@ public class TestActivityTest {
 		click("Start");
 		assertTrue(timer.isRunning());
 		idle(30);
+		// Resume while running goes on from where it is
+		click("Resume");
 		assertEquals(90, timer.getRemainingTimeSec());
 		// 01:30 flips down into 0, 1, 3, 0
 		assertEquals(R.anim.flip_1_0, shownAnim(R.id.dcMinute1));
@@ -77,6 +79,8 @@ public class TestActivityTest {
 		click("Stop");
 		assertFalse(timer.isRunning());
 		idle(10);
+		click("Stop");
+		assertEquals(90, timer.getRemainingTimeSec());
 		assertEquals(R.anim.flip_4_3, shownAnim(R.id.dcSecond1));
 		assertEquals(R.anim.flip_1_0, shownAnim(R.id.dcSecond2));
 
@@ -112,5 +116,21 @@ public class TestActivityTest {
 		// 01:3x: the digits have moved on by the time spent detached
 		assertEquals(R.anim.flip_2_1, shownAnim(R.id.dcMinute2));
 		assertEquals(R.anim.flip_4_3, shownAnim(R.id.dcSecond1));
+
+		// runs out while detached: reattaching ends it
+		parent.removeView(timer);
+		idle(100);
+		parent.addView(timer, 0);
+		idle(1);
+		assertFalse(timer.isRunning());
+		assertEquals("Time is Up!", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.anim.flip_1_0, shownAnim(R.id.dcSecond1));
+	}
+
+	@Test
+	public void timerMadeInCodeKeepsItsTime() {
+		FlipTimer made = new FlipTimer(activity);
+		made.setTime(1);
+		assertEquals(60, made.getRemainingTimeSec());
 	}
 }

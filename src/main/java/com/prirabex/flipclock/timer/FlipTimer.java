@@ -64,7 +64,7 @@ public class FlipTimer extends LinearLayout {
 	};
 
 	public FlipTimer (Context context) {
-		super (context, null);
+		this (context, null);
 	}
 
 	public FlipTimer (Context context, AttributeSet attrs) {
@@ -127,7 +127,9 @@ public class FlipTimer extends LinearLayout {
 		if (!isRunning) {
 			updateUi(mPreferences.getAssignedTimerTimeInterval()); // set initial state
 		} else {
-			startUpdatingUi();
+			// The tick itself redraws, or ends the countdown if it ran out while detached.
+			determineTargetTime();
+			mHandler.post(mUdpateTimeTask);
 		}
 
 		isAttached = true;
@@ -182,10 +184,15 @@ public class FlipTimer extends LinearLayout {
 	public void start () {
 		// Removes pending ticks first, so two tick chains never run at once.
 		stopUpdatingUI();
+		isRunning = false;
 		resume();
 	}
 
 	public void resume() {
+		// A running timer is left as it is.
+		if (isRunning) {
+			return;
+		}
 		// The target is this start time plus the stored interval. After pause() that interval is
 		// the remainder, so the countdown continues from it.
 		mPreferences.saveStartedTime(System.currentTimeMillis());
@@ -212,6 +219,10 @@ public class FlipTimer extends LinearLayout {
 	}
 
 	public void pause () {
+		// Paused already: the stored interval is the remainder.
+		if (!isRunning) {
+			return;
+		}
 		isRunning = false;
 		mPreferences.setIsTimerRunning(isRunning);
 		stopUpdatingUI();
@@ -219,6 +230,8 @@ public class FlipTimer extends LinearLayout {
 		// for resume().
 		determineTargetTime();
 		mPreferences.saveAssignedTimerTimeInterval(getRemainingMiliseconds());
+		// Start time 0 while paused, so getRemainingTimeSec falls back to the stored remainder.
+		mPreferences.saveStartedTime(0);
 	}
 
 	public void reset () {
@@ -264,7 +277,7 @@ public class FlipTimer extends LinearLayout {
 	private void determineTargetTime () {
 		long startedTime = mPreferences.getStartedTime();
 
-		// 0 marks a timer that was never started or was reset.
+		// 0 marks a timer that was never started, paused or reset.
 		if (startedTime == 0) {
 			mTargetTime = 0;
 		} else {
