@@ -237,8 +237,9 @@ public class HomeActivity extends AmberListActivity implements
 
 			if (mZoneInfo == null) {
 				// The refresh loop reposts itself, so it is started only while no zone info is
-				// held.
-				mHandler.post(mTimerRefresh);
+				// held, and a loop already running is replaced.
+				mHandlerTimer.removeCallbacks(mTimerRefresh);
+				mHandlerTimer.post(mTimerRefresh);
 			}
 
 		} else {
@@ -455,6 +456,7 @@ public class HomeActivity extends AmberListActivity implements
 			}
 
 		}
+		mCursor.close();
 	}
 
 	private HashMap<String, String> prepareParamsForPickupCoordinatesRequest(

@@ -61,7 +61,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.todddavies.components.progressbar.ProgressWheel;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -334,7 +334,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		});
 
 		// Animation lister for hiding map elements after slide down
-		fadeOut.setAnimationListener(new Animation.AnimationListener() {
+		fadeOut2.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -400,9 +400,10 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	protected void onDestroy() {
 		if (mTask != null)
 			mTask.cancel(true);
-		if (mLocation != null)
-			mLocation.cancel(true);
+		cancelAsyncTasks();
 		mHandlerCars.removeCallbacks(mTimerRefresh);
+		mHandlerWheel.removeCallbacks(mTimerAnimator);
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		super.onDestroy();
 	}
 
@@ -853,7 +854,8 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	 */
 	public void onPositionClicked(View v) {
 
-		Location location = locationClient.getLastLocation();
+		// The client gives no location until it has connected.
+		Location location = locationClient.isConnected() ? locationClient.getLastLocation() : null;
 		if (location != null) {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
@@ -1003,7 +1005,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 				bd.description = this.extractStringValue(item, "description");
 				// Only the string "0" clears houseRequired; every other value asks for a house
 				// number.
-				if(this.extractStringValue(item, "houseRequired").equals("0")){
+				if("0".equals(this.extractStringValue(item, "houseRequired"))){
 					bd.houseRequired = false;
 				} else {
 					bd.houseRequired = true;
@@ -1228,7 +1230,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 				response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				InputStream stream = entity.getContent();
+				InputStreamReader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 				int b;
 				while ((b = stream.read()) != -1) {
 					stringBuilder.append((char) b);
@@ -1807,7 +1809,12 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					e.printStackTrace();
 				} catch (HttpException e) {
 					isNetworkAvailable = false;
-					NoNetwork();
+					// NoNetwork changes views, so it runs on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							NoNetwork();
+						}
+					});
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +87,19 @@ public class HomeActivityTest {
 		assertEquals(View.GONE, home.findViewById(R.id.ly_wait).getVisibility());
 		pass(1000);
 		waitFor(() -> home.findViewById(R.id.ly_wait).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void restartingWithoutZoneInfoKeepsOneRefreshLoop() throws Exception {
+		place("Near Road, London", 51.51, -0.13, 1);
+		deviceAt(51.5074, -0.1278);
+		// offline: each refresh shows the network toast and holds no zone info
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.pause().stop().restart().start().resume();
+		int shown = ShadowToast.shownToastCount();
+		pass(60000);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

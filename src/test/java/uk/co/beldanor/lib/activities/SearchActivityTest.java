@@ -15,6 +15,7 @@ import static uk.co.beldanor.lib.activities.User.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,10 +34,12 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONArray;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +158,30 @@ public class SearchActivityTest {
 
 		list.performItemClick(null, 4, 4);
 		assertEquals(HouseNumberActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// a result that leaves houseRequired empty asks for the house number
+		screen.onSearchSuccess(new JSONArray("[{\"description\":\"Quay, London\",\"latitude\":51.5,\"longitude\":-0.1,\"houseRequired\":\"\"}]"));
+		screen.getListView().performItemClick(null, 0, 0);
+		assertEquals(HouseNumberActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void positionTappedBeforeConnectingAndLeavingWhileLoading() throws Exception {
+		ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).create();
+		SearchActivity screen = controller.get();
+		screen.onPositionClicked(null);
+		// without a fix the wait wheel spins until the screen goes
+		controller.start().postCreate(null).resume().visible().pause().stop().destroy();
+		View wheel = screen.findViewById(R.id.timer_wait_car);
+		Object progress = field(wheel, "progress");
+		pass(1000);
+		assertEquals(progress, field(wheel, "progress"));
+
+		deviceAt(51.5074, -0.1278);
+		ActivityController<SearchActivity> looking = Robolectric.buildActivity(SearchActivity.class).setup();
+		looking.pause().stop().destroy();
+		assertTrue(((AsyncTask<?, ?, ?>) field(looking.get(), "mZoneInfoTask")).isCancelled());
+		assertTrue(((AsyncTask<?, ?, ?>) field(looking.get(), "mLocation")).isCancelled());
 	}
 
 	@Test

@@ -100,10 +100,12 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
     }
 
     /**
-     * Every tap starts a new task. Only the latest is kept, and only that one is cancelled in
-     * onDestroy.
+     * A tap while a booking is still in progress is ignored, so one booking is sent at a time.
      */
     public void onBook(View view) {
+        if (mBookingTask != null && mBookingTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
     	 mBookingTask = new BookingTask().execute(new HashMap[] { mLocationDetails.preparePostParams(null, null) });
     }
 
@@ -262,6 +264,7 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
         if (mBookingTask != null) {
             mBookingTask.cancel(true);
         }
+        pd.dismiss();
         super.onDestroy();
     }
 

@@ -96,6 +96,7 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onCancelingFailed(null);
 			}
 		}
 	}

@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,8 @@ public class PayByCardActivityTest {
 		assertTrue(row(list, 1).isChecked());
 		assertFalse(row(list, 0).isChecked());
 
+		screen.onBook(null);
+		// the second tap comes before the reply
 		Intent done = book(screen);
 		assertEquals(CompletionActivity.class.getName(), done.getComponent().getClassName());
 		assertTrue(screen.isFinishing());
@@ -102,6 +107,13 @@ public class PayByCardActivityTest {
 		String bookTime = ServerFacade.requestJson(APIURL.getUrl(APIURL.RETRIEVE_BOOKING), place.preparePostParams(null, null))
 				.getString("bookTime");
 		assertEquals(bookTime, new SimpleDateFormat("dd/MM/yyyy HH:mm").format(booking.bookingTime));
+
+		// tasks run one after another: once this one has run, any second booking has too
+		CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		assertTrue(drained.await(10, TimeUnit.SECONDS));
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1, DatabaseUtils.queryNumEntries(DataBaseHelper.getDB(), "booking"));
 	}
 
 	@Test
