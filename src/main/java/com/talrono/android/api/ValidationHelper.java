@@ -73,7 +73,7 @@ public class ValidationHelper {
             int m = Integer.parseInt(parts[0]);
             int y = Integer.parseInt(parts[1]);
             result = checkExpDate(m, y);
-        } catch (NumberFormatException ignored) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ignored) {
         }
 
         return result;
@@ -136,7 +136,7 @@ public class ValidationHelper {
             int m = Integer.parseInt(parts[0]);
             int y = Integer.parseInt(parts[1]);
             result = checkStartDate(m, y);
-        } catch (NumberFormatException | IndexOutOfBoundsException ignored) {
+        } catch (NumberFormatException | IndexOutOfBoundsException | NullPointerException ignored) {
         }
         return result;
     }

@@ -52,6 +52,7 @@ public class CardTest {
 		assertRejected("Credit card no", "4111111111111112", NEXT_YEAR, "123");
 		assertRejected("Card type", "6011111111111117", NEXT_YEAR, "123");
 		assertRejected("Expiry date", VISA, "01/20", "123");
+		assertRejected("Expiry date", VISA, "1229", "123");
 		assertRejected("CV2", VISA, NEXT_YEAR, "12a");
 		assertRejected("CV2", VISA, NEXT_YEAR, "1234");
 	}
@@ -67,6 +68,7 @@ public class CardTest {
 		} catch (InvalidDataException e) {
 			assertEquals("Start date", e.getMessage());
 		}
+		assertRejected("Start date", maestro, NEXT_YEAR, "123");
 		try {
 			Card.initCardFromDetails(maestro, NEXT_YEAR, "123", "01/20", "1", null);
 			fail();
