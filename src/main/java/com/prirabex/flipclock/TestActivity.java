@@ -42,7 +42,7 @@ public class TestActivity extends Activity {
 		mFlipTimer.pause();
 	}
 	
-	public void onReset(View buView)
+	public void onReset(View button)
 	{
 		mFlipTimer.reset();
 	}

@@ -2,7 +2,6 @@ package com.prirabex.flipclock.settings;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.util.HashMap;
 
@@ -18,7 +17,7 @@ public class AppPreferences {
 	private static final HashMap<String, AppPreferences> sInstance = new HashMap<>();
 
 	private static final String STARTED = "startedAt";
-	private static final String REDUCED_TIME = "assignedTimerTime";
+	private static final String ASSIGNED_TIME = "assignedTimerTime";
 	private static final String IS_TIMER_RUNNING = "isTimerRunning";
 
 	private SharedPreferences mPreferences;
@@ -40,14 +39,13 @@ public class AppPreferences {
 	}
 
 	private AppPreferences (Context context, String prefName) {
-		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// All reads and writes go to the app-private file named prefName.
 		mPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 
-	public void saveStartedTime (long startedTImeInMiliseconds){
+	public void saveStartedTime (long startedTimeInMilliseconds){
 		// commit() writes before returning, so a value read right after saving is the new one.
-		mPreferences.edit().putLong(STARTED, startedTImeInMiliseconds).commit();
+		mPreferences.edit().putLong(STARTED, startedTimeInMilliseconds).commit();
 	}
 
 	public long getStartedTime (){
@@ -55,12 +53,12 @@ public class AppPreferences {
 		return mPreferences.getLong(STARTED, 0);
 	}
 
-	public void saveAssignedTimerTimeInterval (long timeInMiliseconds){
-		mPreferences.edit().putLong(REDUCED_TIME, timeInMiliseconds).commit();
+	public void saveAssignedTimerTimeInterval (long timeInMilliseconds){
+		mPreferences.edit().putLong(ASSIGNED_TIME, timeInMilliseconds).commit();
 	}
 
 	public long getAssignedTimerTimeInterval (){
-		return mPreferences.getLong(REDUCED_TIME, 0);
+		return mPreferences.getLong(ASSIGNED_TIME, 0);
 	}
 
 	public void setIsTimerRunning(boolean isRunning) {

@@ -39,10 +39,10 @@ public class FlipTimer extends LinearLayout {
 	 * Each tick redraws and reschedules itself. When time is up it clears the stored state, marks
 	 * the timer stopped and notifies the listener.
 	 */
-	private Runnable mUdpateTimeTask = new Runnable() {
+	private Runnable mUpdateTimeTask = new Runnable() {
 		@Override
 		public void run() {
-			final long leftTime = getRemainingMiliseconds();
+			final long leftTime = getRemainingMilliseconds();
 
 			if (leftTime > 0) {
 				updateUi(leftTime);
@@ -78,7 +78,7 @@ public class FlipTimer extends LinearLayout {
 		isShowSeconds = true;
 		mRefreshPeriodMs = 500;
 
-		mPreferences = AppPreferences.getInstance(context, getPreferName());
+		mPreferences = AppPreferences.getInstance(context, getPreferenceName());
 
 		final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Read once here; onAttachedToWindow uses it to decide whether to resume ticking.
@@ -96,7 +96,7 @@ public class FlipTimer extends LinearLayout {
 	 * Get preference name. If there are more than one {@code FlipTimer} in Activity
 	 * then it might have conflicts beacuse it will load only the first initialized {@code FlipTimer}.
 	 * */
-	private String getPreferName () {
+	private String getPreferenceName () {
 		// Views with no id all share the name "FlipTimer_-1".
 		return "FlipTimer_" + getId();
 	}
@@ -129,7 +129,7 @@ public class FlipTimer extends LinearLayout {
 		} else {
 			// The tick itself redraws, or ends the countdown if it ran out while detached.
 			determineTargetTime();
-			mHandler.post(mUdpateTimeTask);
+			mHandler.post(mUpdateTimeTask);
 		}
 
 		isAttached = true;
@@ -140,7 +140,7 @@ public class FlipTimer extends LinearLayout {
 		super.onDetachedFromWindow();
 
 		// Stored state is kept, so reattaching resumes the countdown.
-		stopUpdatingUI();
+		stopUpdatingUi();
 
 		isAttached = false;
 	}
@@ -166,11 +166,11 @@ public class FlipTimer extends LinearLayout {
 	 * */
 	public void setTime (final int minutes) {
 		// Two minute digits cap the time at 99 minutes; 120 becomes 99 min = 5,940,000 ms.
-		long timeMilis = TimeUnit.MINUTES.toMillis(minutes <= 99 ? minutes : 99);
-		mPreferences.saveAssignedTimerTimeInterval(timeMilis);
+		long timeMillis = TimeUnit.MINUTES.toMillis(minutes <= 99 ? minutes : 99);
+		mPreferences.saveAssignedTimerTimeInterval(timeMillis);
 
 		if (isAttached) {
-			updateUi(timeMilis);
+			updateUi(timeMillis);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class FlipTimer extends LinearLayout {
 	 * */
 	public void start () {
 		// Removes pending ticks first, so two tick chains never run at once.
-		stopUpdatingUI();
+		stopUpdatingUi();
 		isRunning = false;
 		resume();
 	}
@@ -204,7 +204,7 @@ public class FlipTimer extends LinearLayout {
 
 		// Nothing is posted if the target has already passed, e.g. interval 0 or start time 0.
 		if (mTargetTime > System.currentTimeMillis()) {
-			mHandler.post(mUdpateTimeTask);
+			mHandler.post(mUpdateTimeTask);
 
 			isRunning = true;
 		} else {
@@ -214,8 +214,8 @@ public class FlipTimer extends LinearLayout {
 		mPreferences.setIsTimerRunning(isRunning);
 	}
 
-	private void stopUpdatingUI () {
-		mHandler.removeCallbacks(mUdpateTimeTask);
+	private void stopUpdatingUi () {
+		mHandler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	public void pause () {
@@ -225,17 +225,17 @@ public class FlipTimer extends LinearLayout {
 		}
 		isRunning = false;
 		mPreferences.setIsTimerRunning(isRunning);
-		stopUpdatingUI();
+		stopUpdatingUi();
 		// Must run before the remainder is read; the remainder is then stored as the new interval
 		// for resume().
 		determineTargetTime();
-		mPreferences.saveAssignedTimerTimeInterval(getRemainingMiliseconds());
+		mPreferences.saveAssignedTimerTimeInterval(getRemainingMilliseconds());
 		// Start time 0 while paused, so getRemainingTimeSec falls back to the stored remainder.
 		mPreferences.saveStartedTime(0);
 	}
 
 	public void reset () {
-		stopUpdatingUI();
+		stopUpdatingUi();
 		// Start time 0 makes determineTargetTime give target 0, so the remaining time reads 0.
 		mPreferences.saveAssignedTimerTimeInterval(0);
 		mPreferences.saveStartedTime(0);
@@ -251,7 +251,7 @@ public class FlipTimer extends LinearLayout {
 	public int getRemainingTimeSec () {
 		determineTargetTime();
 		// Truncated to whole seconds: 1,999 ms gives 1.
-		int result = (int) TimeUnit.SECONDS.convert(getRemainingMiliseconds(), TimeUnit.MILLISECONDS);
+		int result = (int) TimeUnit.SECONDS.convert(getRemainingMilliseconds(), TimeUnit.MILLISECONDS);
 
 		/**
 		 * If this is zero then it will return the assigned timer remaining time.
@@ -263,7 +263,7 @@ public class FlipTimer extends LinearLayout {
 		return result;
 	}
 
-	private long getRemainingMiliseconds () {
+	private long getRemainingMilliseconds () {
 		// Clamped so a passed target never produces negative digits.
 		long result = mTargetTime - System.currentTimeMillis();
 

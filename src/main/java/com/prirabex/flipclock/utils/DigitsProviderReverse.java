@@ -25,7 +25,7 @@ public class DigitsProviderReverse {
 	}
 
 	/**
-	 * Same order as DigitsProvideDirect. A digit outside 0–9 is absent from the array, and
+	 * Same order as DigitsProviderDirect. A digit outside 0–9 is absent from the array, and
 	 * unboxing it throws NullPointerException.
 	 */
 	public static int [] getDigitDrawables (int [] digits) {

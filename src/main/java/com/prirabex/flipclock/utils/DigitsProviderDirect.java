@@ -7,7 +7,7 @@ import com.prirabex.flipclock.R;
 /**
  * Maps each digit to the animation that flips up into it, so 0 flips from 9.
  */
-public class DigitsProvideDirect {
+public class DigitsProviderDirect {
 
 	private static final SparseArray<Integer> digitToDrawable = new SparseArray<>();
 
