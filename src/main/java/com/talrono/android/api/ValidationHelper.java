@@ -42,8 +42,7 @@ public class ValidationHelper {
             sum += n;
             alternate = !alternate;
         }
-        boolean result = (sum % 10 == 0) ? true : false;
-        return result;
+        return sum % 10 == 0;
     }
 
     /**
@@ -111,16 +110,8 @@ public class ValidationHelper {
         int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int y = Calendar.getInstance().get(Calendar.YEAR);
         int yAdjust = year + 2000;
-        if (!(yAdjust > y)) {
-            if (!(yAdjust < y)) {
-                if (!(m > month)) {
-
-                } else {
-                    result = false;
-                }
-            } else {
-                result = false;
-            }
+        if (yAdjust < y || (yAdjust == y && m > month)) {
+            result = false;
         }
         return result;
     }
@@ -150,12 +141,8 @@ public class ValidationHelper {
         int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
         int y = Calendar.getInstance().get(Calendar.YEAR);
         int yAdjust = 2000 + year;
-        if (yAdjust > y) {
-
-        } else {
-            if (yAdjust < y || !(month > m)) {
-                result = true;
-            }
+        if (yAdjust < y || (yAdjust == y && month <= m)) {
+            result = true;
         }
         return result;
     }

@@ -17,9 +17,7 @@ public class Card extends CardBase{
 	}
 	
 	public static Card fromJson(String cardData) throws InvalidDataException{
-		Card card = new Card();
-		// The first instance only supplies the Gson object and is replaced by the parsed one.
-		card = card.getGson().fromJson(cardData, Card.class);
+		Card card = new Card().getGson().fromJson(cardData, Card.class);
 		card.isValidCard();
 		return card;
 	}
@@ -73,9 +71,8 @@ public class Card extends CardBase{
 	 */
 	public static Card initCardFromDetails(String cardNo, String expiryDate, String cv2,
 			String cardStartDate, String cardIssueNo, CardAddress cardAddress) throws IllegalArgumentException, InvalidDataException {
-		final String replace = "[^\\d.]";
 		// Keeps digits and dots, so "4111-1111 1111 1111" becomes "4111111111111111".
-		String cardNumber = cardNo.replaceAll(replace, "");
+		String cardNumber = cardNo.replaceAll("[^\\d.]", "");
 		
 		Card card = new Card();
 		card.cardNumber = cardNumber;
