@@ -32,7 +32,7 @@ public class UiUtils {
 		return Math.round(dipToPixels((float) dip, context));
 	}
 
-	public static boolean validEmailAddres(String email) {
+	public static boolean validEmailAddress(String email) {
 		return Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 

@@ -126,7 +126,7 @@ public class AddCardStep2 extends AmberActivity {
 		});
 		
 		// The clear icon on the right empties the name field and brings back the preset choices.
-		cardName.setDrawableClickListener(new uk.co.beldanor.lib.view.SearchEditText.DrawableClickListener() {
+		cardName.setDrawableClickListener(new SearchEditText.DrawableClickListener() {
             
             @Override
             public void onClick(DrawablePosition target) {
@@ -152,8 +152,8 @@ public class AddCardStep2 extends AmberActivity {
                         RadioButton personalButton=(RadioButton)findViewById(R.id.radioPersonal);
                         personalButton.setChecked(true);
             					
-            			RadioButton othertButton=(RadioButton)findViewById(R.id.radioOther);
-                	    othertButton.setChecked(false);
+            			RadioButton otherButton=(RadioButton)findViewById(R.id.radioOther);
+                	    otherButton.setChecked(false);
                     break;
                 default:
                     break;
@@ -192,7 +192,7 @@ public class AddCardStep2 extends AmberActivity {
         	 
 			@Override
 			public void afterTextChanged(Editable editable) {
-				 if(UiUtils.validEmailAddres(editable.toString())){
+				 if(UiUtils.validEmailAddress(editable.toString())){
 					 findViewById(R.id.payButton).setVisibility(View.VISIBLE);
 				 }
 				 else{
@@ -244,7 +244,7 @@ public class AddCardStep2 extends AmberActivity {
 		try {
 			makeCardPayment();
 		} catch (Exception e) {
-			android.util.Log.e("com.talrono.android", "" + e.getMessage(), e);
+			Log.e("com.talrono.android", "" + e.getMessage(), e);
 			Toast.makeText(this, "" + e.getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -316,16 +316,16 @@ public class AddCardStep2 extends AmberActivity {
 		    finalName=radioCard.getText().toString();
 		}
 		
-		if(!UiUtils.validEmailAddres(email.getText().toString())){
+		if(!UiUtils.validEmailAddress(email.getText().toString())){
 			isOk=1;
 		}
 		
 		if(isOk==0){
-			Toast.makeText(this, "" + getString(R.string.all_required_card),
+			Toast.makeText(this, getString(R.string.all_required_card),
 					Toast.LENGTH_SHORT).show();
 		}
 		else if(isOk==1){
-			Toast.makeText(this, "" + getString(R.string.err_wrong_email),
+			Toast.makeText(this, getString(R.string.err_wrong_email),
 					Toast.LENGTH_SHORT).show();
 		}
 		else if (!ServerFacade.isOnline(this)) {

@@ -54,7 +54,7 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
      */
     private long mSelected;
     private ProgressDialog pd;
-    String URL_BOOK,URL_RETRIEVE;
+    String urlBook,urlRetrieve;
     private ActionBar actionBar;
 
     @Override
@@ -67,8 +67,8 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
         actionBar.setTitle(R.string.lb_confirmation);
 
         Intent intent = getIntent();
-        URL_BOOK=intent.getStringExtra("url_book");
-        URL_RETRIEVE=intent.getStringExtra("url_retrieve");
+        urlBook=intent.getStringExtra("url_book");
+        urlRetrieve=intent.getStringExtra("url_retrieve");
         mLocationDetails = intent.getParcelableExtra("location_details");  
         
         mLocationDetails.getSubTitle();
@@ -77,7 +77,7 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
         pd=new ProgressDialog(this);
 		pd.setMessage(getString(R.string.lb_booking_progress));
  
-        mListView = (ListView)getListView();
+        mListView = getListView();
         initListView();
     }
 
@@ -106,7 +106,7 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
         if (mBookingTask != null && mBookingTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-    	 mBookingTask = new BookingTask().execute(new HashMap[] { mLocationDetails.preparePostParams(null, null) });
+    	 mBookingTask = new BookingTask().execute(mLocationDetails.preparePostParams(null, null));
     }
 
     /**
@@ -115,9 +115,9 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
      */
     private void onBookingSuccess(JSONObject response) {
     	AmberDataHelper.addOrUpdateLocation(mLocationDetails);
-        Booking bik = extractBookingItem(response);
-        AmberDataHelper.insertBookingItem(bik, mLocationDetails);
-        CompletionActivity.show(this, bik);
+        Booking booking = extractBookingItem(response);
+        AmberDataHelper.insertBookingItem(booking, mLocationDetails);
+        CompletionActivity.show(this, booking);
         Analytics.logEvent("BOOKING_SUCCESSFUL");
         finish();
     }
@@ -129,13 +129,13 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
 
     
 	private Booking extractBookingItem(JSONObject object) {
-        Booking bik = new Booking();
-        bik.bookCustomerReference = object.optString("bookCustomerReference");
-        bik.reference = object.optString("bookReference");
-        bik.pickupLatitude = mLocationDetails.latitude;
-        bik.pickupLongitude = mLocationDetails.longitude;
-        bik.numberOfPassengers = mLocationDetails.numberOfPassengers;
-        bik.paymentType = AmberDataHelper.getCardFromDataBase(mSelected).cardType;
+        Booking booking = new Booking();
+        booking.bookCustomerReference = object.optString("bookCustomerReference");
+        booking.reference = object.optString("bookReference");
+        booking.pickupLatitude = mLocationDetails.latitude;
+        booking.pickupLongitude = mLocationDetails.longitude;
+        booking.numberOfPassengers = mLocationDetails.numberOfPassengers;
+        booking.paymentType = AmberDataHelper.getCardFromDataBase(mSelected).cardType;
         // Takes the first dd/mm/yyyy and the first hh:mm found anywhere in "bookTime". Calendar
         // months start at 0, so a month of 03 becomes index 2.
         String stringDate=object.optString("bookTime");
@@ -169,11 +169,11 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
 	        cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 	        cal.set(Calendar.MINUTE, minute);
 	        
-	        bik.bookingTime = cal.getTimeInMillis();
+	        booking.bookingTime = cal.getTimeInMillis();
         }
-        bik.address = mLocationDetails.getTitle();
-        bik.postCode = mLocationDetails.getSubTitle();
-        return bik;
+        booking.address = mLocationDetails.getTitle();
+        booking.postCode = mLocationDetails.getSubTitle();
+        return booking;
     }
 
 	@Override
@@ -219,12 +219,12 @@ public class PayByCardActivity extends AmberListActivity implements AdapterView.
             JSONObject json = null;
             try {
                 HashMap<String, String> userParams = params[0];
-                json = ServerFacade.requestJson(URL_BOOK, userParams);
+                json = ServerFacade.requestJson(urlBook, userParams);
                 // If the booking reply fails the check, the retrieve URL is queried with the same
                 // parameters. Its reply is returned instead, whatever it holds.
                 if (!APIURL.isResponseSuccessful(json)) {
                 	publishProgress(getString(R.string.msg_long_booking));
-                    json = ServerFacade.requestJson(URL_RETRIEVE, userParams);
+                    json = ServerFacade.requestJson(urlRetrieve, userParams);
                 }
                 return json;
             } catch (IOException e) {

@@ -26,14 +26,14 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
 	
 	private static final String TAG = "CancelationTask";
 	
-	private Activity mActivit;
+	private Activity mActivity;
 	private OnTaskExecutionListener mListener;
 	private Booking mBooking;
 	
 	private boolean isNetworkAvailable = false;
 	
-	public CancelationTask(Activity activit, OnTaskExecutionListener taskListener) {
-		mActivit = activit;
+	public CancelationTask(Activity activity, OnTaskExecutionListener taskListener) {
+		mActivity = activity;
 		mListener = taskListener;
 	}
 	
@@ -41,9 +41,9 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
 	protected void onPreExecute() {
 		// When offline the listener's pre-execute hook is skipped, but the task still runs and
 		// reaches onPostExecute with a null result.
-		if(!ServerFacade.isOnline(mActivit)) {
+		if(!ServerFacade.isOnline(mActivity)) {
 			isNetworkAvailable = false;
-			Toast.makeText(mActivit, R.string.msg_newtwork_unavailable, Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.msg_newtwork_unavailable, Toast.LENGTH_SHORT).show();
 		} else {
 			isNetworkAvailable = true;
 			mListener.onTaskPreExecute();
@@ -111,14 +111,14 @@ public class CancelationTask extends AsyncTask<Booking, Void, JSONObject> {
 	
 	private void onCancelingFailed(String description) {
 		if (description == null) {
-			ErrorActivity.show(mActivit, mActivit.getString(R.string.smth_wrong), true, false);
+			ErrorActivity.show(mActivity, mActivity.getString(R.string.smth_wrong), true, false);
 		} else {
-			ErrorActivity.show(mActivit, description, false, true);
+			ErrorActivity.show(mActivity, description, false, true);
 		}
 		
 		// Only the details screen is closed after a failure; other hosts stay open.
-		if(mActivit instanceof BookingDetailsActivity) {
-			mActivit.finish();
+		if(mActivity instanceof BookingDetailsActivity) {
+			mActivity.finish();
 		}
 	}
 	
