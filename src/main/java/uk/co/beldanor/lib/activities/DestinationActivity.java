@@ -326,15 +326,14 @@ public class DestinationActivity extends AmberListActivity implements GooglePlay
 		if (mTask != null)
 			mTask.cancel(true);
 
-		getApplicationContext();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
 
-		String serchText = mSearchField.getText().toString();
+		String searchText = mSearchField.getText().toString();
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The search text is sent under the "findPickup" key even on this destination screen.
-		params.put("findPickup", serchText);
+		params.put("findPickup", searchText);
 		params.put("uuid", AmberApp.getSettings().obtainUuid());
 		params.put("taxiCompanyId", AmberApp.getSettings().getTaxiCompanyId());
 
@@ -438,7 +437,6 @@ public class DestinationActivity extends AmberListActivity implements GooglePlay
 		if (mTask != null)
 			mTask.cancel(true);
 
-		getApplicationContext();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
 
@@ -446,8 +444,6 @@ public class DestinationActivity extends AmberListActivity implements GooglePlay
 		params.put("pickupLatitude", String.valueOf(pickupLocation.latitude));
 		params.put("pickupLongitude", String.valueOf(pickupLocation.longitude));
 		params.put("destLatitude", String.valueOf(destinationLocation.latitude));
-		params.put("destLongitude",
-				String.valueOf(destinationLocation.longitude));
 		params.put("destLongitude",
 				String.valueOf(destinationLocation.longitude));
 		params.put("numberOfPassengers",
@@ -526,7 +522,7 @@ public class DestinationActivity extends AmberListActivity implements GooglePlay
 						final JSONArray jsonArray = jResponse
 								.getJSONArray("findAddresses");
 						onSearchSuccess(jsonArray);
-						Analytics.logEventSearchAdress(mSearchText);
+						Analytics.logEventSearchAddress(mSearchText);
 					} else {
 						// The server may send the literal text "null" as the description. In that
 						// case a generic no-location message is shown instead.

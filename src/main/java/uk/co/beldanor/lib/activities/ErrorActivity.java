@@ -63,7 +63,6 @@ public class ErrorActivity extends AmberActivity {
 		// nothing here.
 		if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
 			new CallHelper(this).callSupport();
-			return;
 		}
 	}
 
@@ -72,8 +71,7 @@ public class ErrorActivity extends AmberActivity {
 	}
 
 	public void onMakeCall(View view) {
-		CallHelper call = new CallHelper(this);
-		call.callSupport();
+		new CallHelper(this).callSupport();
 	}
 
 }

@@ -50,7 +50,7 @@ public class FullyBookedActivity extends AmberActivity {
 		// 24-hour time in the default time zone, e.g. a target of half past two in the afternoon
 		// shows "14:30".
 		Format formatter = new SimpleDateFormat("HH:mm");
-		String strTime = formatter.format(date).toString();
+		String strTime = formatter.format(date);
 		mTvTime.setText(strTime);
 
 	}

@@ -62,11 +62,11 @@ import uk.me.jstott.jcoord.OSRef;
  */
 public class HomeActivity extends AmberListActivity implements
 		AdapterView.OnItemLongClickListener,
-		android.widget.AdapterView.OnItemClickListener,
+		AdapterView.OnItemClickListener,
 		GooglePlayServicesClient.ConnectionCallbacks,
 		GooglePlayServicesClient.OnConnectionFailedListener {
 
-	private RelativeLayout lyAnc;
+	private RelativeLayout lyPickerBar;
 	private ZoneInfo mZoneInfo;
 	private LocationDetails mLocationDetails;
 	private TextView lyWait;
@@ -161,7 +161,7 @@ public class HomeActivity extends AmberListActivity implements
 		mTimer = (ProgressWheel) findViewById(R.id.timer_average_wait);
 		context = getApplicationContext();
 		mListView = getListView();
-		lyAnc = (RelativeLayout) findViewById(R.id.ly_picker_bar);
+		lyPickerBar = (RelativeLayout) findViewById(R.id.ly_picker_bar);
 		lyWait = (TextView) findViewById(R.id.ly_wait);
 		barProgressDialog = new ProgressDialog(this);
 
@@ -204,12 +204,12 @@ public class HomeActivity extends AmberListActivity implements
 	private void taxiASAP() {
 		// Clearing mZoneInfo lets the next onConnected post the refresh loop again.
 		mZoneInfo = null;
-		lyAnc.setVisibility(View.GONE);
+		lyPickerBar.setVisibility(View.GONE);
 		lyWait.setVisibility(View.VISIBLE);
 	}
 
 	private void startTimerAnimation() {
-		lyAnc.setVisibility(View.VISIBLE);
+		lyPickerBar.setVisibility(View.VISIBLE);
 		lyWait.setVisibility(View.GONE);
 		mHandler.post(updateTimeTask);
 		Animation pulse = AnimationUtils.loadAnimation(this, R.anim.beating);
@@ -276,7 +276,7 @@ public class HomeActivity extends AmberListActivity implements
 		// Called only after onPostExecute has assigned mZoneInfo. Single digits are padded, e.g. 5
 		// shows as "05".
 		if (mZoneInfo.waitTime < 10) {
-			mTimer.setText("0" + String.valueOf(mZoneInfo.waitTime));
+			mTimer.setText("0" + mZoneInfo.waitTime);
 		} else {
 			mTimer.setText(String.valueOf(mZoneInfo.waitTime));
 		}
@@ -342,8 +342,8 @@ public class HomeActivity extends AmberListActivity implements
 			favs = false;
 		}
 		// Closes any open SearchActivity so only the new one remains.
-		if (SearchActivity.fa != null) {
-			SearchActivity.fa.finish();
+		if (SearchActivity.sInstance != null) {
+			SearchActivity.sInstance.finish();
 		}
 
 		Intent intent = new Intent(this, SearchActivity.class);
@@ -374,7 +374,7 @@ public class HomeActivity extends AmberListActivity implements
 			if (mMode != null) {
 				mMode.invalidate();
 			} else {
-				mMode = startActionMode(new AnActionModeOfEpicProportions());
+				mMode = startActionMode(new DeleteLocationsActionMode());
 			}
 
 		}
@@ -406,11 +406,11 @@ public class HomeActivity extends AmberListActivity implements
 	}
 
 	private void updateLocations() {
-		Cursor mCursor = AmberDataHelper.getOldLocations();
+		Cursor oldLocations = AmberDataHelper.getOldLocations();
 
 		// Counts down once per finished UpdateLocationTask; at 0 the dialog closes and the list is
 		// built.
-		timesToBeCompleted = mCursor.getCount();
+		timesToBeCompleted = oldLocations.getCount();
 
 		if (timesToBeCompleted == 0) {
 			initListView();
@@ -425,38 +425,38 @@ public class HomeActivity extends AmberListActivity implements
 
 			barProgressDialog.show();
 
-			while (mCursor.moveToNext()) {
+			while (oldLocations.moveToNext()) {
 
-				double latitude = mCursor.getDouble(mCursor
+				double latitude = oldLocations.getDouble(oldLocations
 						.getColumnIndex("latitude"));
-				double longitude = mCursor.getDouble(mCursor
+				double longitude = oldLocations.getDouble(oldLocations
 						.getColumnIndex("longitude"));
 
 				// Only rows whose latitude and longitude are both 0 are looked up.
 				if (latitude == 0 && longitude == 0) {
-					long indxPpickUpId = mCursor.getLong(mCursor
+					long bookPickupId = oldLocations.getLong(oldLocations
 							.getColumnIndex("bookPickupId"));
-					long indexTeleAtlasId = mCursor.getLong(mCursor
+					long teleAtlasId = oldLocations.getLong(oldLocations
 							.getColumnIndex("teleAtlasId"));
-					long indexPostCodeTaxiCompanyId = mCursor
-							.getLong(mCursor
+					long bookPostCodeTaxiCompanyId = oldLocations
+							.getLong(oldLocations
 									.getColumnIndex("bookPostCodeTaxiCompanyId"));
 
-					int pickupId = mCursor.getInt(mCursor
+					int pickupId = oldLocations.getInt(oldLocations
 							.getColumnIndex("_id"));
 					UpdateLocationTask ul = new UpdateLocationTask();
 					ul.pickupId = pickupId;
 
 					// The order must match params[0..2] in doInBackground: pickup id, tele atlas
 					// id, postcode company id.
-					ul.execute(indxPpickUpId, indexTeleAtlasId,
-							indexPostCodeTaxiCompanyId);
+					ul.execute(bookPickupId, teleAtlasId,
+							bookPostCodeTaxiCompanyId);
 				}
 
 			}
 
 		}
-		mCursor.close();
+		oldLocations.close();
 	}
 
 	private HashMap<String, String> prepareParamsForPickupCoordinatesRequest(
@@ -568,7 +568,7 @@ public class HomeActivity extends AmberListActivity implements
 
 	}
 
-	private final class AnActionModeOfEpicProportions implements
+	private final class DeleteLocationsActionMode implements
 			ActionMode.Callback {
 		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 			menu.add("Delete").setIcon(R.drawable.ic_delete)
@@ -618,8 +618,7 @@ public class HomeActivity extends AmberListActivity implements
 	}
 
 	private void showDialog(int title, int message) {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-				this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title).setMessage(message)
 				.setCancelable(true);
 
@@ -712,7 +711,7 @@ public class HomeActivity extends AmberListActivity implements
 					isASAP = true;
 				}
 
-				mZoneInfo.setFBIntervals(result.optString("fullyBookedTimes"));
+				mZoneInfo.setFullyBookedIntervals(result.optString("fullyBookedTimes"));
 
 				if (mZoneInfo.waitTime > 0) {
 					finishAnimation();

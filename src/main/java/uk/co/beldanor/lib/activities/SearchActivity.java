@@ -118,7 +118,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private LocationClient locationClient;
 
 	// Google Map
-	public static Activity fa;
+	public static Activity sInstance;
 	/**
 	 * Sets both the car poll period and the length of each marker animation in milliseconds, so a
 	 * car reaches its new position just as the next poll arrives.
@@ -127,7 +127,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private GoogleMap mMap;
 	private Handler mHandlerWheel = new Handler();
 	private Handler mHandlerCars = new Handler();
-	private LatLng DEFAULT_POSITION;
+	private LatLng defaultPosition;
 	private LatLng position;
 	private final int DEFAULT_ZOOM = 16;
 	private Animation fadeOut, animation, animation2, fadeOut2;
@@ -139,11 +139,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	 * wraps back to 99.
 	 */
 	private int mTimer = 99;
-	/**
-	 * These hold 30dp, 40dp, 20dp and 6dp respectively: pixels_60 is 40dp and pixels_7 is 6dp, as
-	 * set in onCreate.
-	 */
-	private int pixels_30, pixels_60, pixels_20, pixels_7;
+	private int pixels_30, pixels_40, pixels_20, pixels_6;
 
 	// Logic vars
 	private boolean debugModeOn = false;
@@ -155,7 +151,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private boolean search_visible = true;
 	private int success;
 	public boolean favs;
-	private OutOfAreaDialog mydialog;
+	private OutOfAreaDialog outOfAreaDialog;
 	private boolean isNetworkAvailable = false;
 	private boolean isSettled = false;
 	private boolean isFirstTime = false;
@@ -218,27 +214,26 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		// Starting point read from string resources. It is replaced by the last known fix in
 		// onConnected, centerMap and onPositionClicked, and by the first resolved position in
 		// setAddress.
-		DEFAULT_POSITION = new LatLng(Double.valueOf(getString(R.string.latitude)), Double.valueOf(getString(R.string.longitude)));
+		defaultPosition = new LatLng(Double.valueOf(getString(R.string.latitude)), Double.valueOf(getString(R.string.longitude)));
 
 		// Retrieve source from two distinct places
 		favs = getIntent().getBooleanExtra("favs", true);
 		
 		// Create instance to be able to close this activity
-		fa = this;
+		sInstance = this;
 		// The extra defaults to true, so an intent without it gets the plain layout with an Up
 		// button instead of the drawer layout.
 		if (favs ) {
 			setContentView(R.layout.actv_places);
 			setSupportProgressBarIndeterminateVisibility(false);
-			ActionBar mActionBar = getSupportActionBar();
-			mActionBar.setDisplayHomeAsUpEnabled(true);
-			mActionBar.setTitle(R.string.lb_where_are_you);
+			ActionBar actionBar = getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(R.string.lb_where_are_you);
 		} else {
 			setContentView(R.layout.actv_places_drawer);
 			setSupportProgressBarIndeterminateVisibility(false);
-			ActionBar mActionBar = getSupportActionBar();
-			DrawerHelper mDrawerHelper = new DrawerHelper(this, mActionBar);
-			mDrawerHelper.setTitleWithIcon(R.string.lb_where_are_you);
+			DrawerHelper drawerHelper = new DrawerHelper(this, getSupportActionBar());
+			drawerHelper.setTitleWithIcon(R.string.lb_where_are_you);
 			DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 			drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
@@ -267,7 +262,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		// Boolean.valueOf is true only for "true" in any case; any other resource text turns the
 		// out-of-area dialog off.
 		isOutOfAreaActive = Boolean.valueOf(getString(R.string.out_of_area_active));
-		mydialog = new OutOfAreaDialog(this);
+		outOfAreaDialog = new OutOfAreaDialog(this);
 		debugModeOn = Boolean.valueOf(getString(R.string.debug_mode));
 		pd = new ProgressDialog(this);
 		pd.setMessage(getString(R.string.lb_searching_location));
@@ -295,8 +290,8 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		mPicker = (RelativeLayout) findViewById(R.id.ly_picker);
 		mPin = (ImageView) findViewById(R.id.ic_pin);
 
-		mTouchableMap = ((TouchableMapFragment) (getSupportFragmentManager().findFragmentById(R.id.map)));
-		mMap = (mTouchableMap).getMap();
+		mTouchableMap = (TouchableMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		mMap = mTouchableMap.getMap();
 
 		// Load animation resources
 		fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout);
@@ -307,14 +302,13 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		// Utils to set heights of the search field before and after performing
 		// search
 		pixels_30 = UiUtils.dipToPixels(30, this);
-		pixels_60 = UiUtils.dipToPixels(40, this);
+		pixels_40 = UiUtils.dipToPixels(40, this);
 		pixels_20 = UiUtils.dipToPixels(20, this);
-		pixels_7 = UiUtils.dipToPixels(6, this);
+		pixels_6 = UiUtils.dipToPixels(6, this);
 		
 
 		// Market Version Check
-		MarketService ms = new MarketService(this);
-		ms.level(0).checkVersion();
+		new MarketService(this).level(0).checkVersion();
 
 		// Animation lister for hiding map elements after slide up
 		fadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -465,13 +459,13 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 			mNoNetwork.setVisibility(View.GONE);
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
-			DEFAULT_POSITION = new LatLng(latitude, longitude);
+			defaultPosition = new LatLng(latitude, longitude);
 			no_location = false;
 
 			// A position the user already picked by moving the map is kept; only an empty one is
 			// seeded from the fix.
 			if (position == null) {
-				position = DEFAULT_POSITION;
+				position = defaultPosition;
 			}
 
 			// Configuring the initial animation zoom in to the location.
@@ -523,17 +517,16 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, android.R.id.content, 0, R.string.call_amber).setIcon(R.drawable.ic_phone_white).setShowAsAction(com.actionbarsherlock.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, android.R.id.content, 0, R.string.call_amber).setIcon(R.drawable.ic_phone_white).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
 			case android.R.id.content:
-				CallHelper call = new CallHelper(this);
-				call.callSupport();
+				new CallHelper(this).callSupport();
 				break;
 			case android.R.id.home:
 				this.onBackPressed();
@@ -548,8 +541,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == 10 && resultCode == RESULT_OK){
-			CallHelper callHelper = new CallHelper(this);
-			callHelper.callSupport();
+			new CallHelper(this).callSupport();
 		}
 	}
 
@@ -684,7 +676,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 				} else {
 
-					NoNetwork();
+					showNoNetwork();
 
 				}
 			}
@@ -738,7 +730,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		// On Maxi mode the search edit text has to be with a margin
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSearchField.getLayoutParams();
 		mLayout.setPadding(0, 0, 0, 0);
-		params.setMargins(pixels_20, pixels_7, pixels_20, pixels_7);
+		params.setMargins(pixels_20, pixels_6, pixels_20, pixels_6);
 		params.height = pixels_30;
 		mSearchField.setLayoutParams(params);
 		mSearchField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -750,9 +742,9 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private void setMiniSearchBar() {
 		// On Mini mode the search edit text is taller with wider margins
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSearchField.getLayoutParams();
-		params.height = pixels_60;
-		mLayout.setPadding(0, 0, 0, pixels_7);
-		params.setMargins(pixels_30, pixels_7, pixels_30, pixels_7);
+		params.height = pixels_40;
+		mLayout.setPadding(0, 0, 0, pixels_6);
+		params.setMargins(pixels_30, pixels_6, pixels_30, pixels_6);
 		lbEg.setVisibility(View.GONE);
 		mSearchField.setLayoutParams(params);
 		mSearchField.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -849,7 +841,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	}
 
 	/**
-	 * Without a new fix the camera goes to the current DEFAULT_POSITION. It keeps a zoom closer
+	 * Without a new fix the camera goes to the current defaultPosition. It keeps a zoom closer
 	 * than 16 and otherwise zooms to 16.
 	 */
 	public void onPositionClicked(View v) {
@@ -859,9 +851,9 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		if (location != null) {
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
-			DEFAULT_POSITION = new LatLng(latitude, longitude);
+			defaultPosition = new LatLng(latitude, longitude);
 			no_location = false;
-			position = DEFAULT_POSITION;
+			position = defaultPosition;
 		}
 
 		// With this flag false, the next onMapSettled calls centerMap, which applies the pin
@@ -869,9 +861,9 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		isMapCentered = false;
 		float zoom_level = mMap.getCameraPosition().zoom;
 		if (zoom_level > DEFAULT_ZOOM) {
-			mMap.animateCamera(CameraUpdateFactory.newLatLng(DEFAULT_POSITION));
+			mMap.animateCamera(CameraUpdateFactory.newLatLng(defaultPosition));
 		} else
-			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(DEFAULT_POSITION, DEFAULT_ZOOM));
+			mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, DEFAULT_ZOOM));
 	}
 
 	// AsyncTasks - Logic
@@ -887,14 +879,14 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		findViewById(R.id.txt_search_no_found).setVisibility(View.GONE);
 
 		// Perform search in background
-		String serchString = mSearchField.getText().toString();
+		String searchString = mSearchField.getText().toString();
 		// An empty query sends no request and shows the not-found panel straight away.
-		if (TextUtils.isEmpty(serchString)){
+		if (TextUtils.isEmpty(searchString)){
 			lySearching.setVisibility(View.GONE);
-			NoNetwork();
+			showNoNetwork();
 		}else{
 			HashMap<String, String> params = new HashMap<>();
-			params.put("findPickup", serchString);
+			params.put("findPickup", searchString);
 			params.put("uuid",  AmberApp.getSettings().obtainUuid());
 			params.put("taxiCompanyId", AmberApp.getSettings().getTaxiCompanyId());
 			mTask = new SearchTask().execute(params);
@@ -957,7 +949,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					JSONObject jResponse = new JSONObject(response);
 					if (jResponse.getInt("success") == 1) {
 						onSearchSuccess(jResponse.getJSONArray("findAddresses"));
-						Analytics.logEventSearchAdress(mSearchText);
+						Analytics.logEventSearchAddress(mSearchText);
 					} else {
 						onSearchFailed();
 						Analytics.logEventNoSearchFound(mSearchText);
@@ -978,7 +970,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 				if (isNetworkAvailable){
 					onSearchFailed();
 				}else{
-					NoNetwork();
+					showNoNetwork();
 				}
 				
 			}
@@ -1043,7 +1035,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		getListView().setAdapter(null);
 		mMainLayout.setBackgroundColor(Color.WHITE);
 		Analytics.logEvent("NO_SEARCH_RESULTS_FOUND");
-		NoNetwork();
+		showNoNetwork();
 	}
 
 	/**
@@ -1061,8 +1053,8 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 				mPin.setVisibility(View.VISIBLE);
 
-				String serchString = mSearchField.getText().toString();
-				if (!no_location && TextUtils.isEmpty(serchString)) {
+				String searchString = mSearchField.getText().toString();
+				if (!no_location && TextUtils.isEmpty(searchString)) {
 
 					search_active = false;
 					setMaxiSearchBar();
@@ -1105,26 +1097,26 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private void centerMap() {
 
 		// We reckon the pin position
-		float X = -UiUtils.dipToPixels(1f, this);
-		float Y = UiUtils.dipToPixels(12.5f, this);
+		float offsetX = -UiUtils.dipToPixels(1f, this);
+		float offsetY = UiUtils.dipToPixels(12.5f, this);
 
 		try {
 			Location location = locationClient.getLastLocation();
 			if (location != null) {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
-				DEFAULT_POSITION = new LatLng(latitude, longitude);
+				defaultPosition = new LatLng(latitude, longitude);
 				no_location = false;
-				position = DEFAULT_POSITION;
+				position = defaultPosition;
 			}
 
 			LatLng offsetTarget;
 			Projection projection = mMap.getProjection();
 			Point screenLocation;
 
-			screenLocation = projection.toScreenLocation(DEFAULT_POSITION);
-			screenLocation.x += X;
-			screenLocation.y += Y;
+			screenLocation = projection.toScreenLocation(defaultPosition);
+			screenLocation.x += offsetX;
+			screenLocation.y += offsetY;
 
 			offsetTarget = projection.fromScreenLocation(screenLocation);
 
@@ -1209,7 +1201,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					setAddress();
 				}
 			} else {
-				NoNetwork();
+				showNoNetwork();
 			}
 		}
 
@@ -1219,8 +1211,8 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		 */
 		public List<Address> getFromLocation(double lat, double lng) {
 			// Building the call url
-			String address = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?language=en&latlng=%1$f,%2$f", lat, lng);
-			HttpGet httpGet = new HttpGet(address);
+			String url = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?language=en&latlng=%1$f,%2$f", lat, lng);
+			HttpGet httpGet = new HttpGet(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 			StringBuilder stringBuilder = new StringBuilder();
@@ -1243,16 +1235,16 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					for (int i = 0; i < results.length(); i++) {
 
 						JSONObject result = results.getJSONObject(i);
-						String indiStr = result.getString("formatted_address");
+						String formattedAddress = result.getString("formatted_address");
 
 						// Filling JSON array
-						JSONArray objectJson = result.getJSONArray("address_components");
+						JSONArray addressComponents = result.getJSONArray("address_components");
 						String streetName = "";
 						String postalCode = "";
 						String locality = "";
 
-						for (int j = 0; j < objectJson.length(); j++) {
-							JSONObject row = (JSONObject) objectJson.get(j);
+						for (int j = 0; j < addressComponents.length(); j++) {
+							JSONObject row = (JSONObject) addressComponents.get(j);
 							JSONArray types = row.getJSONArray("types");
 							// Within one component the first matching type wins. A later component
 							// of the same kind overwrites the earlier value.
@@ -1276,7 +1268,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 						}
 
 						Address addr = new Address(Locale.ENGLISH);
-						addr.setAddressLine(0, indiStr);
+						addr.setAddressLine(0, formattedAddress);
 
 						addr.setThoroughfare(streetName);
 						addr.setPostalCode(postalCode);
@@ -1371,7 +1363,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 			// The set of tracked vehicles is rebuilt on every poll, so cars missing from a
 			// response drop off the map and lose their heading.
-			HashMap<Integer, Vehicle> aux = new HashMap<Integer, Vehicle>();
+			HashMap<Integer, Vehicle> polledVehicles = new HashMap<Integer, Vehicle>();
 
 			for (int i = 0; i < vehicles.length(); i++) {
 
@@ -1397,7 +1389,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 							current.bearing = brng;
 						}
 
-						aux.put(current.id_vehicle, current);
+						polledVehicles.put(current.id_vehicle, current);
 						// The marker is drawn at the old position and heading, then animated to
 						// the new ones over one refresh period.
 						Marker marker = mMap.addMarker(new MarkerOptions().position(new LatLng(old.latitude, old.longitude)).rotation(old.bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(markerCar)));
@@ -1414,7 +1406,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 							float random_bearing = num_random * 45;
 
 							current.bearing = random_bearing;
-							aux.put(current.id_vehicle, current);
+							polledVehicles.put(current.id_vehicle, current);
 							mMap.addMarker(new MarkerOptions().position(new LatLng(current.latitude, current.longitude)).rotation(current.bearing).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(markerCar)));
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -1426,7 +1418,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 				}
 			}
 
-			allvehicles = aux;
+			allvehicles = polledVehicles;
 		}
 	}
 
@@ -1459,7 +1451,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					}
 				}
 				long elapsed = SystemClock.uptimeMillis() - start;
-				float t = interpolator.getInterpolation((float) elapsed / (REFRESH_TIME));
+				float t = interpolator.getInterpolation((float) elapsed / REFRESH_TIME);
 				double lng = t * toPosition.longitude + (1 - t) * startLatLng.longitude;
 				double lat = t * toPosition.latitude + (1 - t) * startLatLng.latitude;
 				float rot = start_rotation + (rotation - start_rotation) * t;
@@ -1532,8 +1524,6 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		if (!address.equals("")) {
 			LocationDetails bookingDetails = new LocationDetails();
 			bookingDetails.description = address;
-			bookingDetails.getTitle();
-			bookingDetails.getSubTitle();
 			bookingDetails.latitude = position.latitude;
 			bookingDetails.longitude = position.longitude;
 			// A point picked on the map always goes through the house-number step.
@@ -1604,8 +1594,8 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		}
 	}
 
-	private void setUiEnabled(boolean bool) {
-		mSearchField.setEnabled(bool);
+	private void setUiEnabled(boolean enabled) {
+		mSearchField.setEnabled(enabled);
 	}
 
 // -----------------------------------------------------------------------------
@@ -1639,7 +1629,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 		mMap.getUiSettings().setZoomControlsEnabled(false); // dont show default zoom controls
 
-		animateMapToPosition(DEFAULT_POSITION);
+		animateMapToPosition(defaultPosition);
 
 		new MapStateListener(mMap, mTouchableMap, this) {
 			@Override
@@ -1720,7 +1710,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	private boolean checkNetwork() {
 		if (!ServerFacade.isOnline(SearchActivity.this)) {
 			isNetworkAvailable = false;
-			NoNetwork();
+			showNoNetwork();
 		} else {
 			isNetworkAvailable = true;
 		}
@@ -1740,16 +1730,14 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	}
 
 	public void callUs(View v) {
-		CallHelper call = new CallHelper(this);
-		call.callSupport();
+		new CallHelper(this).callSupport();
 	}
 
 	private void hideMapElements(boolean state) {
-		// 8 is View.GONE and 0 is View.VISIBLE, so passing true shows the pin, picker and address
-		// bar.
-		int status = 8;
+		// Passing true shows the pin, picker and address bar.
+		int status = View.GONE;
 		if (state) {
-			status = 0;
+			status = View.VISIBLE;
 		}
 
 		mPin.setVisibility(status);
@@ -1761,7 +1749,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 	 * Shared failure state. It stops background tasks and car polling, hides the pin and picker,
 	 * and shows the no-network panel over the map.
 	 */
-	private void NoNetwork() {
+	private void showNoNetwork() {
 		cancelAsyncTasks();
 		setSupportProgressBarIndeterminateVisibility(false);
 		lySearching.setVisibility(View.GONE);
@@ -1809,10 +1797,10 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 					e.printStackTrace();
 				} catch (HttpException e) {
 					isNetworkAvailable = false;
-					// NoNetwork changes views, so it runs on the UI thread.
+					// showNoNetwork changes views, so it runs on the UI thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
-							NoNetwork();
+							showNoNetwork();
 						}
 					});
 					e.printStackTrace();
@@ -1837,7 +1825,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 				return;
 			}
 
-			ZoneInfo mZoneInfo = new ZoneInfo();
+			ZoneInfo zoneInfo = new ZoneInfo();
 
 			if (result.has("waitTime")) {
 
@@ -1862,13 +1850,13 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 				} else {
 					btnBook.setEnabled(true);
-					mZoneInfo.setWaitTime(result.optInt("waitTime"));
+					zoneInfo.setWaitTime(result.optInt("waitTime"));
 					displayWaitBarHint(true);
 					// Pads to two digits: 5 shows as "05".
-					if (mZoneInfo.waitTime < 10) {
-						pgWheel.setText("0" + String.valueOf(mZoneInfo.waitTime));
+					if (zoneInfo.waitTime < 10) {
+						pgWheel.setText("0" + zoneInfo.waitTime);
 					} else {
-						pgWheel.setText(String.valueOf(mZoneInfo.waitTime));
+						pgWheel.setText(String.valueOf(zoneInfo.waitTime));
 					}
 					// 360 fills the wheel completely.
 					pgWheel.setProgress(360);
@@ -1880,10 +1868,9 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 			}
 
 			// Give the list of intervals of the fully booked
-			mZoneInfo.setFBIntervals(result.optString("fullyBookedTimes"));
-			Calendar mCalendar = Calendar.getInstance();
+			zoneInfo.setFullyBookedIntervals(result.optString("fullyBookedTimes"));
 
-			if (mZoneInfo.isInFlullyBookedZone(mCalendar.getTimeInMillis())) {
+			if (zoneInfo.isInFullyBookedZone(Calendar.getInstance().getTimeInMillis())) {
 				displayWaitBarHint(false);
 				pgWheel.setProgress(0);
 			} else {
@@ -1922,13 +1909,13 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		}
 
 		private void displayWaitBarHint(boolean state) {
-			int asap = 0;
-			// 8 is View.GONE and 0 is View.VISIBLE. Passing true shows the wheel and minutes and
-			// hides the ASAP label; the out-of-area label is always hidden.
-			int other = 8;
+			int asap = View.VISIBLE;
+			// Passing true shows the wheel and minutes and hides the ASAP label; the out-of-area
+			// label is always hidden.
+			int other = View.GONE;
 			if (state) {
-				asap = 8;
-				other = 0;
+				asap = View.GONE;
+				other = View.VISIBLE;
 			}
 			pgWheel.setVisibility(other);
 			txtMins.setVisibility(other);
@@ -1946,7 +1933,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 			HashMap<String, String> params = new HashMap<>();
 			// Falls back to the configured or last known default while no position has been
 			// picked.
-			LatLng searchPosition = position == null ? DEFAULT_POSITION : position;
+			LatLng searchPosition = position == null ? defaultPosition : position;
 			params.put("latitude", String.valueOf(searchPosition.latitude));
 			params.put("longitude", String.valueOf(searchPosition.longitude));
 			params.put("taxiCompanyId", AmberApp.getSettings().getTaxiCompanyId());
@@ -1961,7 +1948,7 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 
 	public void showDialogOutOfArea() {
 		btnBook.setEnabled(false);
-		mydialog.show();
+		outOfAreaDialog.show();
 	}
 
 	public void setAddress() {
@@ -1984,10 +1971,10 @@ public class SearchActivity extends AmberListActivity implements GooglePlayServi
 		address = street + locality + postalCode;
 
 		// The first address resolved becomes the default, and its position replaces
-		// DEFAULT_POSITION.
+		// defaultPosition.
 		if (defaultAddress.equals("")) {
 			defaultAddress = address;
-			DEFAULT_POSITION = position;
+			defaultPosition = position;
 		}
 
 		txtTitle.setText("PICKUP FROM");

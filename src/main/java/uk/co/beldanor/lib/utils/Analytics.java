@@ -11,7 +11,7 @@ public class Analytics {
 		AmberLog.d(TAG, event);
 	}
 
-	public static void logEventSearchAdress(String search) {
+	public static void logEventSearchAddress(String search) {
 		AmberLog.d(TAG, "SEARCH_ADDRESS: " + search);
 	}
 

@@ -23,7 +23,7 @@ public class ZoneInfo {
 	 * Reads the server's fullyBookedTimes, "HH:mm-HH:mm" intervals separated by commas; an empty
 	 * string means none. An interval whose end is before its start runs over midnight.
 	 */
-	public void setFBIntervals(String times) {
+	public void setFullyBookedIntervals(String times) {
 		mIntervals.clear();
 		for (String interval : times.split(",")) {
 			String[] ends = interval.trim().split("-");
@@ -42,7 +42,7 @@ public class ZoneInfo {
 	 * Whether the time of day of the given instant falls in a fully booked interval (its end
 	 * excluded).
 	 */
-	public boolean isInFlullyBookedZone(long millis) {
+	public boolean isInFullyBookedZone(long millis) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 		int now = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);

@@ -23,12 +23,12 @@ public class UtilsTest {
 	@Test
 	public void fullyBookedIntervalsIncludeTheirStartAndRunOverMidnight() {
 		ZoneInfo zone = new ZoneInfo();
-		zone.setFBIntervals("07:30-09:00, 23:00-01:15");
-		assertTrue(zone.isInFlullyBookedZone(at(7, 30)));
-		assertFalse(zone.isInFlullyBookedZone(at(9, 0)));
-		assertTrue(zone.isInFlullyBookedZone(at(0, 30)));
-		zone.setFBIntervals("");
-		assertFalse(zone.isInFlullyBookedZone(at(8, 0)));
+		zone.setFullyBookedIntervals("07:30-09:00, 23:00-01:15");
+		assertTrue(zone.isInFullyBookedZone(at(7, 30)));
+		assertFalse(zone.isInFullyBookedZone(at(9, 0)));
+		assertTrue(zone.isInFullyBookedZone(at(0, 30)));
+		zone.setFullyBookedIntervals("");
+		assertFalse(zone.isInFullyBookedZone(at(8, 0)));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class DrawerHelper {
 		// Gravity comes from the drawer's own layout params, so toggling follows whichever side
 		// the drawer is declared on. A drawer that is still sliding counts as visible and gets
 		// closed.
-		int drawerGravity = ((android.support.v4.widget.DrawerLayout.LayoutParams) mDrawerList.getLayoutParams()).gravity;
+		int drawerGravity = ((DrawerLayout.LayoutParams) mDrawerList.getLayoutParams()).gravity;
 		if (mDrawerLayout.isDrawerVisible(drawerGravity)) {
 			mDrawerLayout.closeDrawer(drawerGravity);
 		} else {
